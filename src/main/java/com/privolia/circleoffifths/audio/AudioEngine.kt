@@ -22,7 +22,7 @@ class AudioEngine {
             position += 8
             when (id) {
                 "smpl" -> samplesStart = position
-                "shdr" -> sampleHeaders = position until position + size - 46 step 46 // The last ends the list.
+                "shdr" -> sampleHeaders = position until position + size - 46 step 46 // The last header ends the list.
             }
             position += if (id == "RIFF" || id == "LIST") 4 else size
         }
